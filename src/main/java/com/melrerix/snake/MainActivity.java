@@ -32,7 +32,7 @@ import com.melrerix.snake.data.UnityCmdData;
 import com.melrerix.snake.permission.PermissionProvider;
 import com.melrerix.snake.view.PermissionActivity;
 import com.melrerix.snake.view.PrivatePolicyActivity;
-import com.melrerix.softkeyboard.ResourceUtil;
+import com.melrerix.snake.util.ResourceUtil;
 import com.melrerix.uuid.UUIDHelper;
 import com.melrerix.uuid.UUIDImpl;
 import com.google.gson.Gson;
@@ -426,12 +426,11 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
     }
 
     /**
-     * Message format: channel, "_", startup MB, "_", current MB, then SDK_INT directly after it,
-     * then "_" model "_" brand.
+     * Message format: channel "_" startup MB "_" current MB "_" SDK_INT "_" model "_" brand.
      */
     public void gemReportMemInfo()
     {
-        UnityPlayer.UnitySendMessage(Unity_Gameobject, "OnAndroidReportMemInfoCallBack", getChannelName() + "_" + initialMem + "_" + getAndroidRemianMemory() + Build.VERSION.SDK_INT + "_" + Build.MODEL + "_" + Build.BRAND);
+        UnityPlayer.UnitySendMessage(Unity_Gameobject, "OnAndroidReportMemInfoCallBack", getChannelName() + "_" + initialMem + "_" + getAndroidRemianMemory() + "_" + Build.VERSION.SDK_INT + "_" + Build.MODEL + "_" + Build.BRAND);
     }
 
     /**

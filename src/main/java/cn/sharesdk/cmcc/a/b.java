@@ -301,6 +301,7 @@ public class b extends FakeActivity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
 			if (callback != null) {
 				callback.cancel();
+				callback = null;
 			}
 			finish();
 			return true;

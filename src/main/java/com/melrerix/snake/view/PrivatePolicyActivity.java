@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melrerix.softkeyboard.ResourceUtil;
+import com.melrerix.snake.util.ResourceUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -117,6 +117,7 @@ public class PrivatePolicyActivity extends Activity {
      * page is shown.
      */
     public void loadUrl(final String url) {
+        mUrl = url;
 
         new Thread(new Runnable() {
             @Override

@@ -1,0 +1,12 @@
+// Plain stand-in for ResHelper of the MobSDK/ShareSDK sign-in SDK (not served): a string
+// resource's id by its name.
+package com.mob.tools.utils;
+
+import android.content.Context;
+
+public class ResHelper {
+    /** The id of the app's string resource with that name, or 0 if there is none. */
+    public static int getStringRes(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
+    }
+}

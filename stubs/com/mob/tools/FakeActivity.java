@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
-import android.os.Process;
 import android.view.KeyEvent;
 
 import java.util.HashMap;
@@ -33,16 +31,7 @@ public class FakeActivity {
 
     /** The answer comes back to onRequestPermissionsResult. */
     public void requestPermissions(String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity.requestPermissions(permissions, requestCode);
-        } else {
-            // No runtime prompt before API 23: answer at once with what is granted.
-            int[] grantResults = new int[permissions.length];
-            for (int i = 0; i < permissions.length; i++) {
-                grantResults[i] = activity.checkPermission(permissions[i], Process.myPid(), Process.myUid());
-            }
-            onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        activity.requestPermissions(permissions, requestCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -42,11 +42,7 @@ public class e {
         bar.setVisibility(View.GONE);
         root.addView(bar);
 
-        waitingView = new LinearLayout(activity);
-        waitingView.setOrientation(LinearLayout.HORIZONTAL);
-        waitingView.setGravity(Gravity.CENTER_VERTICAL);
-        waitingView.addView(new ProgressBar(activity));
-        waitingView.addView(text(activity, "Verifying this phone's number..."));
+        waitingView = progress(activity, "Verifying this phone's number...");
         root.addView(waitingView);
 
         manualView = new LinearLayout(activity);
@@ -69,12 +65,8 @@ public class e {
         g_4.addView(text(activity, "Tap to verify"), right);
         manualView.addView(g_4);
 
-        h = new LinearLayout(activity);
-        h.setOrientation(LinearLayout.HORIZONTAL);
-        h.setGravity(Gravity.CENTER_VERTICAL);
+        h = progress(activity, "Verifying this number...");
         h.setVisibility(View.GONE);
-        h.addView(new ProgressBar(activity));
-        h.addView(text(activity, "Verifying this number..."));
         manualView.addView(h);
 
         f = new Button(activity);
@@ -109,6 +101,15 @@ public class e {
             bar.setText(stringRes);
             bar.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static LinearLayout progress(Activity activity, String value) {
+        LinearLayout view = new LinearLayout(activity);
+        view.setOrientation(LinearLayout.HORIZONTAL);
+        view.setGravity(Gravity.CENTER_VERTICAL);
+        view.addView(new ProgressBar(activity));
+        view.addView(text(activity, value));
+        return view;
     }
 
     private static TextView text(Activity activity, String value) {

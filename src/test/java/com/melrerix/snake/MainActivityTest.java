@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Looper;
 import android.view.*;
@@ -95,10 +96,13 @@ public class MainActivityTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         c.windowFocusChanged(true);
+        Configuration turned = new Configuration(a.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(a, c.configurationChange(turned).get());
         assertFalse(UUIDHelper.getInstance().GetUUID().isEmpty());
         c.pause().stop().destroy();
         assertEquals(List.of("start", "resume", "injectEvent:KeyEvent", "injectEvent:MotionEvent",
-                "windowFocusChanged:true", "pause", "stop", "quit"), a.mUnityPlayer.calls);
+                "windowFocusChanged:true", "configurationChanged", "pause", "stop", "quit"), a.mUnityPlayer.calls);
     }
 
     @Test

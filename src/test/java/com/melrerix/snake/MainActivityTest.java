@@ -171,13 +171,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void checkAndGrantRequestsEachAndSettingsOpenLater() {
+    public void checkAndGrantFromUnitysThreadRequestsEachAnswers0AndSettingsOpenLater() throws Exception {
         MiAdapter a = launch();
         perms.denyPermissions(READ_PHONE_STATE);
-        a.CheckAndGrantPermission(READ_PHONE_STATE + "|" + RECORD_AUDIO);
+        String[] names = {READ_PHONE_STATE, RECORD_AUDIO};
+        Thread unity = new Thread(() -> a.CheckAndGrantPermission(names[0] + "|" + names[1]));
+        unity.start();
+        unity.join();
+        idle(0);
         Intent request = shadowOf(a).getNextStartedActivity();
-        assertArrayEquals(new String[]{READ_PHONE_STATE, RECORD_AUDIO},
-                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertArrayEquals(names, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        perms.grantPermissions(names);
+        answer(a, names, 0, 0);
+        assertEquals(List.of(ANSWER + "0"), UnityPlayer.messages);
 
         a.OpenPermissionSetting("");
         idle(9);

@@ -1,6 +1,7 @@
 package com.melrerix.snake.permission;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
@@ -32,12 +33,23 @@ public class PermissionProvider {
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     }
 
-    public static void verifyPermissions(String unityGameObject, int requestCode, String[] permissions, IRequestPermissionsResult callback) {
-        RequestFragment fragment = new RequestFragment();
+    /**
+     * May be called from any thread (Unity calls from its own): the fragment work and the request
+     * run on the UI thread of the current Unity activity.
+     */
+    public static void verifyPermissions(final String unityGameObject, final int requestCode, final String[] permissions, IRequestPermissionsResult callback) {
+        final RequestFragment fragment = new RequestFragment();
         fragment.callback = callback;
-        FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
-        fm.beginTransaction().add(fragment, unityGameObject + requestCode).commitNow();
-        fragment.requestPermissions(permissions, requestCode);
+        final Activity activity = UnityPlayer.currentActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FragmentManager fm = activity.getFragmentManager();
+                fm.beginTransaction().add(fragment, unityGameObject + requestCode).commit();
+                fm.executePendingTransactions();
+                fragment.requestPermissions(permissions, requestCode);
+            }
+        });
     }
 
     /**

@@ -19,8 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new APK into external storage and asks the system to install it through
- * MyFileProvider. When the download fails, openUrl (if any) is opened in the browser instead.
+ * Downloads the new APK into external storage and asks the system to install it, through
+ * MyFileProvider when AndroidUpdater.m_IsNeedAdaptive is set. When the download fails, openUrl (if
+ * any) is opened in the browser instead.
  */
 public class UpdateManager
 {
@@ -89,7 +90,7 @@ public class UpdateManager
                     }
                     out.close();
                     in.close();
-                    Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk);
+                    Uri uri = AndroidUpdater.m_IsNeedAdaptive ? FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, APK_TYPE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.melrerix.miadapter.MiAdapter;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 
 /** Job 22: AndroidUpdater.run -> UpdateManager download and install through MyFileProvider. */
@@ -47,14 +50,21 @@ public class AndroidUpdaterTest {
         return started;
     }
 
+    byte[] read(MiAdapter activity, Uri uri) throws Exception {
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) bytes.write(b);
+        return bytes.toByteArray();
+    }
+
     @Test
-    public void newerVersionIsDownloadedAndInstalledAfterConfirming() throws Exception {
+    public void newerVersionIsDownloadedAndInstalledAfterConfirmingAdaptiveOrNot() throws Exception {
         LocalServer server = new LocalServer();
         server.body = "apk bytes".getBytes("UTF-8");
         MiAdapter activity = game(MainActivity.Permissions);
         AndroidUpdater updater = new AndroidUpdater();
-        assertFalse(updater.run(activity, 740000, server.url("/snake.apk"), "", false, false));
-        assertTrue(updater.run(activity, 740001, server.url("/snake.apk"), "", false, false));
+        assertFalse(updater.run(activity, 740000, server.url("/snake.apk"), "", false, true));
+        assertTrue(updater.run(activity, 740001, server.url("/snake.apk"), "", false, true));
 
         AlertDialog dialog = null;
         for (int i = 0; i < 250 && dialog == null; i++) {
@@ -64,16 +74,20 @@ public class AndroidUpdaterTest {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent install = waitForStart(activity);
-        server.stop();
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.melrerix.snake.mi.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        InputStream in = activity.getContentResolver().openInputStream(install.getData());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0; ) bytes.write(b);
-        assertArrayEquals(server.body, bytes.toByteArray());
+        assertArrayEquals(server.body, read(activity, install.getData()));
+
+        server.body = "other apk".getBytes("UTF-8");
+        assertTrue(updater.run(activity, 740001, server.url("/snake.apk"), "", true, false));
+        Intent file = waitForStart(activity);
+        server.stop();
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/com.melrerix.snake.mi.apk");
+        assertEquals(Uri.fromFile(apk), file.getData());
+        assertArrayEquals(server.body, read(activity, file.getData()));
     }
 
     @Test

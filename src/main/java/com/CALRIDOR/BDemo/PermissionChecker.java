@@ -51,6 +51,7 @@ public class PermissionChecker {
             }
 
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                audioRecord.release();
                 return false;
             }
             boolean isAccessible = true;
@@ -73,6 +74,9 @@ public class PermissionChecker {
             audioRecord.release();
             return isAccessible;
         } catch (Exception e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             return false;
         }
     }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Started with extra "type". "openPhoto" picks an image, crops it into IMG_PATH/image.jpg and
@@ -76,6 +77,10 @@ public class WebViewActivity extends Activity {
 		}
 		if (requestCode == PHOTORESOULT && data != null && imageUri != null) {
 			Bitmap bitmap = decodeUriAsBitmap(imageUri);
+			if (bitmap == null) {
+				finish();
+				return;
+			}
 			try {
 				SaveBitmap(bitmap);
 			} catch (IOException e1) {
@@ -88,9 +93,8 @@ public class WebViewActivity extends Activity {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
 			Log.e(TAG, TAG + " decodeUriAsBitmap success: " + bitmap
 					+ " uri:" + imageUri);
 		} catch (FileNotFoundException e) {
@@ -112,12 +116,11 @@ public class WebViewActivity extends Activity {
 		int width = 0, height = 0, max_size = 0;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(uri), null, options);
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, options);
 			width = options.outWidth;
 			height = options.outHeight;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -134,7 +137,7 @@ public class WebViewActivity extends Activity {
 			intent.putExtra("outputX", 800);
 			intent.putExtra("outputY", 800);
 		}
-		if (max_size <= 300) {
+		else if (max_size <= 300) {
 			intent.putExtra("outputX", 256);
 			intent.putExtra("outputY", 256);
 		}
@@ -151,7 +154,7 @@ public class WebViewActivity extends Activity {
 
 	/**
 	 * Re-encodes as JPEG at quality 100 into the same file the crop wrote. The activity finishes
-	 * only after close succeeds.
+	 * after close succeeds, or at once, with no report, when the file cannot be opened.
 	 */
 	public void SaveBitmap(Bitmap bitmap) throws IOException {
 		FileOutputStream b = null;
@@ -163,6 +166,8 @@ public class WebViewActivity extends Activity {
 			b = new FileOutputStream(IMG_PATH + "/" + FILE_NAME);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 把数据写入文件
 		try
@@ -209,6 +214,7 @@ public class WebViewActivity extends Activity {
 		String filePath = IMG_PATH + "/" + FILE_NAME;
 		File file = new File(filePath);
 		if (!file.exists()) {
+			finish();
 			return;
 		}
 

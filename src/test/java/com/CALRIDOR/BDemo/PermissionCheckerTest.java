@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -61,6 +62,13 @@ public class PermissionCheckerTest {
             }
         });
         checker.CheckAudioPermission(activity);
-        assertEquals("[" + SENT + "0, " + SENT + "1]", UnityPlayer.messages.toString());
+        AudioRecord[] held = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            held[0] = record;
+            throw new IllegalStateException("read failed");
+        });
+        checker.CheckAudioPermission(activity);
+        assertEquals("[" + SENT + "0, " + SENT + "1, " + SENT + "0]", UnityPlayer.messages.toString());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, held[0].getState());
     }
 }

@@ -66,5 +66,24 @@ public class WebViewActivityTest {
 
         assertTrue(open("deletePhoto").isFinishing());
         assertFalse(image.exists());
+        assertTrue(open("deletePhoto").isFinishing());
+    }
+
+    @Test
+    public void cropThatWroteNothingOrCannotBeSavedClosesWithoutReport() throws Exception {
+        UnityPlayer.messages.clear();
+        WebViewActivity a = open("openPhoto");
+        File image = new File(WebViewActivity.IMG_PATH, "image.jpg");
+        image.delete();
+        shadowOf(a).receiveResult(crop(a, 400, 800).intent, Activity.RESULT_OK, new Intent());
+        assertTrue(a.isFinishing());
+
+        a = open("openPhoto");
+        IntentForResult crop = crop(a, 400, 800);
+        png(image, 120);
+        WebViewActivity.IMG_PATH = image.getPath();
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(a.isFinishing());
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 }

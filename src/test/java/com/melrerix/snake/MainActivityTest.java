@@ -137,7 +137,7 @@ public class MainActivityTest {
     public void permissionCommandExplainsThenRequestsAndAnswers0() {
         MiAdapter a = launch();
         perms.denyPermissions(READ_PHONE_STATE);
-        String cmd = ask("[\"需要设备信息\",\"其他\"]", READ_PHONE_STATE);
+        String cmd = ask("[\"需要设备信息\",\"其他\"]", READ_PHONE_STATE).replace(",\"combineDesc\":true", "");
         cmd(a, cmd);
         var dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("需要设备信息", shadowOf(dialog).getMessage().toString());
@@ -164,7 +164,7 @@ public class MainActivityTest {
         answer(a, new String[0]);
         assertEquals(List.of(ANSWER + "1"), UnityPlayer.messages);
 
-        cmd(a, cmd);
+        cmd(a, cmd.replace("\"permissionDesc\":[],", ""));
         answer(a, MainActivity.Permissions, -1, -1, -1);
         assertEquals(List.of(ANSWER + "1", ANSWER + "2"), UnityPlayer.messages);
         assertTrue(ShadowToast.getTextOfLatestToast().contains(":\n获取设备信息\nSD卡读写\n请到"));

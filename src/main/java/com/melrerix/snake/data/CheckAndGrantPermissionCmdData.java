@@ -25,10 +25,9 @@ public class CheckAndGrantPermissionCmdData extends BaseCmdData {
             vData = new CheckAndGrantPermissionCmdData();
 
             JSONArray permissionArr = jsonObject.getJSONArray("permissions");
-            JSONArray permissionDescArr = jsonObject.getJSONArray("permissionDesc");
-            // A missing permissionDesc array throws before this line runs, leaving combineDesc at
-            // its default of true.
-            vData.combineDesc = jsonObject.getBoolean("combineDesc");
+            JSONArray permissionDescArr = jsonObject.optJSONArray("permissionDesc");
+            // A missing combineDesc keeps its default of true.
+            vData.combineDesc = jsonObject.optBoolean("combineDesc", vData.combineDesc);
 
             // An empty or absent array leaves the field null, not a zero-length array.
             if (permissionArr != null && permissionArr.length() > 0) {

@@ -78,13 +78,15 @@ public class AndroidUpdater
         public void run()
         {
             // A Handler needs a Looper on its thread, so this worker prepares one. UpdateManager
-            // then runs on this background thread, and loop() keeps the thread alive.
+            // then runs on this background thread, and loop() keeps the thread alive until
+            // the handler has run it and quits.
             Looper.prepare();
             new Handler()
             {
                 public void handleMessage(Message msg)
                 {
                     new UpdateManager(m_Activity).run(m_URL, m_OpenUrl, m_NoConfirm);
+                    Looper.myLooper().quit();
                 }
             }.sendMessage(new Message());
             Looper.loop();

@@ -155,6 +155,9 @@ public class AdAdapter implements MMRewardVideoAd.RewardVideoAdInteractionListen
 
     @Override
     public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
+        if (mmRewardVideoAd != mAd) {
+            return;
+        }
         clearAd();
         LoadAd();
     }
@@ -164,12 +167,18 @@ public class AdAdapter implements MMRewardVideoAd.RewardVideoAdInteractionListen
         // The game object hears of a finished view only here. Close, skip, reward and error send
         // it nothing.
         UnityPlayer.UnitySendMessage(Unity_Gameobject_Name, "OnAdShowComplete", "1");
+        if (mmRewardVideoAd != mAd) {
+            return;
+        }
         clearAd();
         LoadAd();
     }
 
     @Override
     public void onAdClosed(MMRewardVideoAd mmRewardVideoAd) {
+        if (mmRewardVideoAd != mAd) {
+            return;
+        }
         clearAd();
         LoadAd();
     }
@@ -177,6 +186,9 @@ public class AdAdapter implements MMRewardVideoAd.RewardVideoAdInteractionListen
     @Override
     public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
         Log.v(LOG_TAG, "onAdReward MMRewardVideoAd:" + mmRewardVideoAd.getAdId() + " MMAdReward:" + mmAdReward.rewardName);
+        if (mmRewardVideoAd != mAd) {
+            return;
+        }
         clearAd();
         LoadAd();
     }
@@ -184,11 +196,17 @@ public class AdAdapter implements MMRewardVideoAd.RewardVideoAdInteractionListen
     @Override
     public void onAdVideoSkipped(MMRewardVideoAd mmRewardVideoAd) {
         Log.v(LOG_TAG, "onAdVideoSkipped");
+        if (mmRewardVideoAd != mAd) {
+            return;
+        }
         clearAd();
         LoadAd();
     }
 
     /**
+     * The callbacks above reload only for the ad still held, so one that follows another for the
+     * same showing keeps the ad that the first one loaded.
+     *
      * Resetting retryCount lets the following LoadAd run even after earlier failed loads.
      */
     void clearAd() {

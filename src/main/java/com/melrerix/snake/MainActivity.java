@@ -827,6 +827,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
             {
                 outStream.write(buffer, 0, length);
             }
+            inStream.close();
             strResult = new String(outStream.toByteArray());
             Log.i(TAG, "readFile:" + strResult);
         }

@@ -153,8 +153,7 @@ public class PrivatePolicyActivity extends Activity {
 
     /**
      * Blocking GET, so it must be called off the main thread. It returns whatever was read before
-     * any IOException, possibly nothing. readLine strips line breaks, so lines are joined without
-     * them.
+     * any IOException, possibly nothing. Lines are joined with a line break.
      */
     public static String WGet(String mUrl) {
         StringBuilder sb = new StringBuilder();
@@ -168,7 +167,7 @@ public class PrivatePolicyActivity extends Activity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins, encoding));
             String line;
             while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
             }
         } catch (IOException e) {
             e.printStackTrace();

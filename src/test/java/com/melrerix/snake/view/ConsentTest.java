@@ -156,7 +156,7 @@ public class ConsentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(url, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-        assertEquals("<div style=\"font-size:2em;\">条款</div>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals("<div style=\"font-size:2em;\">条款</div>\n", shadowOf(web).getLastLoadDataWithBaseURL().data);
         page.findViewById(ResourceUtil.getId(page, "close")).performClick();
         assertTrue(page.isFinishing());
     }

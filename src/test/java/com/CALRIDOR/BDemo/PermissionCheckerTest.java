@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: microphone, targetSdk and dangerous-permission checks. */
+/** Microphone, targetSdk and dangerous-permission checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckerTest {
     static final String SENT = "PermissionListener.OnRequestPermissionResult:";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 21: photo pick, crop, save as JPEG, cancel and delete. */
+/** Photo pick, crop, save as JPEG, cancel and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

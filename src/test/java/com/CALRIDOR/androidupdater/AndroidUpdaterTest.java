@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
-/** Job 22: AndroidUpdater.run -> UpdateManager download and install through MyFileProvider. */
+/** AndroidUpdater.run -> UpdateManager download and install through MyFileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUpdaterTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 6, job 17: reward video ads on the ad-mediation stand-in. */
+/** Reward video ads on the ad-mediation stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAdapterTest {
     private MiAdapter game;

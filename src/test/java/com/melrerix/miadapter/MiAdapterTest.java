@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 11-16: the Xiaomi channel through MiAdapter, MiActivity and MiAppApplication. */
+/** The Xiaomi channel through MiAdapter, MiActivity and MiAppApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class MiAdapterTest {
     private Application app;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: package self-check (name, signing MD5, targetSdk, launch mode). */
+/** Package self-check (name, signing MD5, targetSdk, launch mode). */
 @RunWith(RobolectricTestRunner.class)
 public class PackageCheckerTest {
     static final String PKG = "com.melrerix.snake.mi";

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Jobs 6-10: the Unity bridge, as Unity drives it, through MiAdapter as the manifest starts it. */
+/** The Unity bridge, as Unity drives it, through MiAdapter as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String ANSWER = "AndroidSDKAdapter.OnAndroidGrantPermissionCallBack:";

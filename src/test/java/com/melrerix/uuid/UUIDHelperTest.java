@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the device id Unity reads once the game has started. */
+/** The device id Unity reads once the game has started. */
 @RunWith(RobolectricTestRunner.class)
 public class UUIDHelperTest {
 

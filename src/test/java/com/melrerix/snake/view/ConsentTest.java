@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: consent gate, policy links, policy-change check, policy page, analytics and background toast. */
+/** Consent gate, policy links, policy-change check, policy page, analytics and background toast. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     LocalServer server;

@@ -105,7 +105,7 @@ public class PermissionChecker {
     public boolean CheckDangerousPermissions(Activity activity) {
         // Kept in a field so the toast runnable can reach it.
         this.activity = activity;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 PackageManager pm = activity.getPackageManager();
                 if (pm == null) return true;

@@ -50,9 +50,8 @@ public class WebViewActivity extends Activity {
 			intent2.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
-			// Code 2 is PHOTOZOOM, so the pick result goes to cropping. The crop uses 3,
-			// PHOTORESOULT.
-			startActivityForResult(intent2, 2);
+			// The pick result goes to cropping. The crop uses PHOTORESOULT.
+			startActivityForResult(intent2, PHOTOZOOM);
 		}
 		else if (extra_data.equals("deletePhoto")) {
 			Log.d(TAG, "delete Photo");
@@ -144,12 +143,12 @@ public class WebViewActivity extends Activity {
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		// The crop writes straight to imageUri instead of returning data. That file is read back
-		// for code 3.
+		// for PHOTORESOULT.
 		intent.putExtra("return-data", false);
 		intent.putExtra("output", imageUri);
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	/**

@@ -31,13 +31,13 @@ public class AndroidUpdater
     {
         // On API 23 and later the storage permission is checked at run time. If it is missing, no
         // update starts: the user is sent to this app's settings page and the activity finishes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, "蛇蛇争霸更新需要存储读写权限，\u0020请到\n设置-\u003E\u0020应用管理\u0020\u002D\u003E蛇蛇争霸\u0020，打开权限。", 1).show();
+                        Toast.makeText(activity, "蛇蛇争霸更新需要存储读写权限，\u0020请到\n设置-\u003E\u0020应用管理\u0020\u002D\u003E蛇蛇争霸\u0020，打开权限。", Toast.LENGTH_LONG).show();
                         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
                         activity.startActivity(localIntent);

@@ -215,7 +215,7 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 		return co;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void RequestPermissions(String[] permissions, int reqkeyCode) {
 		PermissionProvider.verifyPermissions(Unity_Gameobject_Name, reqkeyCode, permissions, new PermissionProvider.IRequestPermissionsResult() {
 			@Override
@@ -235,9 +235,8 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 							if (!toastMsg.toString().contains("" + PermissionProvider.DesMap.get(permissions[i])))
 								toastMsg.append(PermissionProvider.DesMap.get(permissions[i])).append("\n");
 						}
-						// -1 is PackageManager.PERMISSION_DENIED; the toast is shown only if at
-						// least one was denied.
-						if (grantResults[i] == -1) {
+						// The toast is shown only if at least one was denied.
+						if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 							denyCount++;
 						}
 					}

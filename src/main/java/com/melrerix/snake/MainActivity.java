@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.melrerix.snake.data.BaseCmdData;
 import com.melrerix.snake.data.CheckAndGrantPermissionCmdData;
 import com.melrerix.snake.data.OpenPrivatePolicyCmd;
 import com.melrerix.snake.data.SetWindowSecureFlagCmdData;
@@ -161,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
      */
     protected void onHandleMessage(Message message) {
         switch (message.what) {
-            case 1: {
+            case BaseCmdData.MSG_OPEN_PRIVATE_POLICY: {
                 OpenPrivatePolicyCmd cmdData = (OpenPrivatePolicyCmd) message.obj;
                 // For this one package name, the policy URL opens in the system browser, named by
                 // explicit class. Any failure, such as that activity not being found, is only
@@ -183,12 +184,12 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
                 }
                 break;
             }
-            case 3: {
+            case BaseCmdData.MSG_CHECK_GRANT_PERMISSION: {
                 CheckAndGrantPermissionCmdData data=(CheckAndGrantPermissionCmdData)message.obj;
                 CheckAndGrantPermissionFromMsg(data);
                 break;
             }
-            case 4:{
+            case BaseCmdData.MSG_SET_SECURE_WIN_FLAG:{
                 SetWindowSecureFlagCmdData flagData = (SetWindowSecureFlagCmdData)message.obj;
                 // While FLAG_SECURE is set, the system blocks screenshots and screen recording of
                 // this window.
@@ -261,20 +262,20 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             int eventCode = jsonObject.getInt("eventCode");
-            if (1 == eventCode)
+            if (BaseCmdData.MSG_OPEN_PRIVATE_POLICY == eventCode)
             {
                 UnityCmdData<OpenPrivatePolicyCmd> data = new UnityCmdData<>();
                 data.eventCode = eventCode;
                 data.data = OpenPrivatePolicyCmd.fromJson(jsonData);
                 o = data;
             }
-            else if (3 == eventCode)
+            else if (BaseCmdData.MSG_CHECK_GRANT_PERMISSION == eventCode)
             {
                 UnityCmdData<CheckAndGrantPermissionCmdData> data = new UnityCmdData<>();
                 data.eventCode = eventCode;
                 data.data = CheckAndGrantPermissionCmdData.fromJson(jsonData);
                 o = data;
-            } else if (4 == eventCode)
+            } else if (BaseCmdData.MSG_SET_SECURE_WIN_FLAG == eventCode)
             {
                 // Code 4 is deserialised whole by Gson. The anonymous TypeToken keeps the generic
                 // argument, so data is built as SetWindowSecureFlagCmdData rather than a generic
@@ -591,9 +592,9 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
     @Override
     public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantStates) {
         Log.v(TAG, "onRequestPermissionsResult " + reqCode);
-        // 44 equals PERMISSION_REQUEST_CODE_START. An empty grantStates array, as delivered for an
-        // interrupted request, takes the failure path.
-        if (reqCode == 44) {
+        // An empty grantStates array, as delivered for an interrupted request, takes the failure
+        // path.
+        if (reqCode == PERMISSION_REQUEST_CODE_START) {
             if (grantStates.length > 0 && hasAllPermissionsGranted(permissions)) {
                 onPermissionGrantResult(0);
             } else {

@@ -115,7 +115,7 @@ public class b extends FakeActivity implements View.OnClickListener {
 	private void checkAndRequestPermission(int requestCode) {
 		// Runtime permission requests exist only from API 23. Below that, each code continues as
 		// if its permission were granted.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
 				// 检查是否获得了电话相关状态设备权限
 				DeviceHelper devHelper = DeviceHelper.getInstance(getContext());
@@ -296,9 +296,8 @@ public class b extends FakeActivity implements View.OnClickListener {
 	}
 
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
-		// Action 0 is key-down, so the key-up of the same press is not handled. Returning true
-		// consumes the event.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		// The key-up of the same press is not handled. Returning true consumes the event.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (callback != null) {
 				callback.cancel();
 				callback = null;

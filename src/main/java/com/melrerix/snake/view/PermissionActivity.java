@@ -162,7 +162,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
                     long lastModifyTime = conn.getLastModified();
                     int statusCode = conn.getResponseCode();
                     Log.d(LOG_TAG, "lastModifyTime:" + lastModifyTime + " recordTime:" + recordTime + " status:" + statusCode);
-                    if (statusCode != 200)
+                    if (statusCode != HttpURLConnection.HTTP_OK)
                         return;
                     // A zero record means no baseline yet, so the server time is stored without
                     // clearing consent. If that time is also 0, the next run repeats this branch.

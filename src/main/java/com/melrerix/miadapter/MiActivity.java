@@ -30,12 +30,12 @@ public class MiActivity extends Activity {
         final int radiobuttonid = ResourceUtil.getId(this, "select_payment_type");
         final int buttonBackId = ResourceUtil.getId(this, "btn_back");
 
-        final RadioButton xmCheckBtn = (RadioButton) findViewById(xmCheckBtnId);
-        final RadioButton wcCheckBtn = (RadioButton) findViewById(wcCheckBtnId);
-        ImageButton xmPayBtn = (ImageButton) findViewById(xmPayBtnId);
-        ImageButton wxPayBtn = (ImageButton) findViewById(wxPayBtnId);
-        RadioGroup radioGroup = (RadioGroup) findViewById(radiobuttonid);
-        ImageView backBtn = (ImageView) findViewById(buttonBackId);
+        final RadioButton xmCheckBtn = findViewById(xmCheckBtnId);
+        final RadioButton wcCheckBtn = findViewById(wcCheckBtnId);
+        ImageButton xmPayBtn = findViewById(xmPayBtnId);
+        ImageButton wxPayBtn = findViewById(wxPayBtnId);
+        RadioGroup radioGroup = findViewById(radiobuttonid);
+        ImageView backBtn = findViewById(buttonBackId);
 
         if (MiAdapter.PayType == 0) {
             xmCheckBtn.setChecked(true);

@@ -103,7 +103,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
 
         mUnityPlayer = new UnityPlayer(this);
         mUnityPlayer.requestFocus();
-        FrameLayout playerContainer = (FrameLayout) contentView.findViewById(ResourceUtil.getId(getApplicationContext(), "player"));
+        FrameLayout playerContainer = contentView.findViewById(ResourceUtil.getId(getApplicationContext(), "player"));
 
         mLayer = contentView.findViewById(ResourceUtil.getId(getApplicationContext(), "loading"));
 

@@ -64,7 +64,7 @@ public class AdAdapter implements MMRewardVideoAd.RewardVideoAdInteractionListen
     public boolean IsAvailable() {
         // A missing ad resets the retry count and starts a load, so polling here recovers even
         // after retries ran out.
-        boolean isLoaded = mAdRewardVideo != null &&  mAd != null ? true : false;
+        boolean isLoaded = mAdRewardVideo != null && mAd != null;
         Log.d(LOG_TAG, "Xiaomi IsAvailable, isLoaded:" + isLoaded);
         if (!isLoaded) {
             retryCount = 0;

@@ -199,13 +199,12 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 						dialog.dismiss();
 					}
 				});
-				final CheckAndGrantPermissionCmdData finalData = cmdData;
 				// Requesting on dismiss means the button, back key and outside tap all lead to the
 				// request.
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						RequestPermissions(finalData.permissions, reqCode);
+						RequestPermissions(cmdData.permissions, reqCode);
 					}
 				});
 				builder.setMessage(permissionDesc);

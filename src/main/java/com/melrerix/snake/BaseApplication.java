@@ -113,8 +113,7 @@ public class BaseApplication extends Application implements ISdkInitInterface {
             Bundle bundle = ai.metaData;
             // metaData is null when the manifest has no meta-data; the exception is caught and
             // null returned, the same as for a missing key.
-            String channelName = bundle.getString(key);
-            return channelName;
+            return bundle.getString(key);
         } catch (Exception e) {
             Log.v("Umeng", "metaData err: " + e.getMessage());
         }

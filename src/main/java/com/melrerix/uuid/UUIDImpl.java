@@ -157,8 +157,7 @@ public class UUIDImpl
                 try
                 {
                     bufferedReader = new BufferedReader(fileReader, 1024);
-                    String text = bufferedReader.readLine();
-                    return text;
+                    return bufferedReader.readLine();
                 }
                 finally
                 {

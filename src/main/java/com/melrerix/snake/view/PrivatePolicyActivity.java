@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -104,8 +103,6 @@ public class PrivatePolicyActivity extends Activity {
         //设置成自适应屏幕，两者合一
         webSetting.setLoadWithOverviewMode(true);
 
-        DisplayMetrics display = getResources().getDisplayMetrics();
-        int dpi = display.densityDpi;
         webSetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         webSetting.setSavePassword(false);
         loadUrl(url);

@@ -156,23 +156,23 @@ public class WebViewActivity extends Activity {
 	 * after close succeeds, or at once, with no report, when the file cannot be opened.
 	 */
 	public void SaveBitmap(Bitmap bitmap) throws IOException {
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		try {
 			File file = new File(IMG_PATH);
 			if (!file.exists()) {
 				file.mkdirs();// 创建文件夹
 			}
-			b = new FileOutputStream(IMG_PATH + "/" + FILE_NAME);
+			out = new FileOutputStream(IMG_PATH + "/" + FILE_NAME);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			finish();
 			return;
 		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 把数据写入文件
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); // 把数据写入文件
 		try
 		{
 			 // 刷新
-	       b.flush();
+	       out.flush();
 	    } catch (IOException e)
 	    {
 		   e.printStackTrace();
@@ -181,7 +181,7 @@ public class WebViewActivity extends Activity {
 		try
 		{
 
-	       b.close();
+	       out.close();
 
 	       UnityPlayer.UnitySendMessage("PickerEventListener", "OnImageLoadCallByPlugin", "file://" + IMG_PATH + "/" + FILE_NAME);
 	       Log.d(TAG, "photo selected finished!");

@@ -27,14 +27,14 @@ public class MiActivity extends Activity {
         final int wcCheckBtnId = ResourceUtil.getId(this, "radiobutton_weixin");
         final int xmPayBtnId = ResourceUtil.getId(this, "snake_xiaomi_payment_btn");
         final int wxPayBtnId = ResourceUtil.getId(this, "snake_weixin_payment_btn");
-        final int radiobuttonid = ResourceUtil.getId(this, "select_payment_type");
+        final int radioGroupId = ResourceUtil.getId(this, "select_payment_type");
         final int buttonBackId = ResourceUtil.getId(this, "btn_back");
 
         final RadioButton xmCheckBtn = findViewById(xmCheckBtnId);
         final RadioButton wcCheckBtn = findViewById(wcCheckBtnId);
         ImageButton xmPayBtn = findViewById(xmPayBtnId);
         ImageButton wxPayBtn = findViewById(wxPayBtnId);
-        RadioGroup radioGroup = findViewById(radiobuttonid);
+        RadioGroup radioGroup = findViewById(radioGroupId);
         ImageView backBtn = findViewById(buttonBackId);
 
         if (MiAdapter.PayType == 0) {

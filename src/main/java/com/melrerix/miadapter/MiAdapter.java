@@ -35,7 +35,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
  */
 public class MiAdapter extends MainActivity implements OnLoginProcessListener, OnPayProcessListener {
 	public static final int PERMISSION_REQUEST_CODE = 45;
-	protected static final String[] startOermissionDescs = {
+	protected static final String[] startPermissionDescs = {
 			"我们需要获取设备信息和SD卡读写权限，初始化小米SDK。"
 	};
 	public static final String Unity_Gameobject_Name = "AndroidSDKAdapter";
@@ -152,7 +152,7 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 		} else {
 			CheckAndGrantPermissionCmdData checkReq = new CheckAndGrantPermissionCmdData();
 			checkReq.permissions = Permissions;
-			checkReq.permissionDesc = startOermissionDescs;
+			checkReq.permissionDesc = startPermissionDescs;
 			boolean needReq = false;
 			for (String per : checkReq.permissions) {
 				Log.i(LOG_TAG, "checkSelfPermission " + per + " " + checkSelfPermission(per));
@@ -179,11 +179,11 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 	 * explanation dialog.
 	 */
 	public int CheckAndGrantPermissionAtStart(CheckAndGrantPermissionCmdData cmdData, final int reqCode) {
-		int co;
+		int checkState;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasAllPermissionsGranted(cmdData.permissions)) {
-			co = 1;
+			checkState = 1;
 		} else {
-			co = 0;
+			checkState = 0;
 			String permissionDesc = "";
 			// Only the first description is shown.
 			if (cmdData.permissionDesc != null && cmdData.permissionDesc.length > 0) {
@@ -211,7 +211,7 @@ public class MiAdapter extends MainActivity implements OnLoginProcessListener, O
 				builder.create().show();
 			}
 		}
-		return co;
+		return checkState;
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)

@@ -37,22 +37,22 @@ public class BaseApplication extends Application implements ISdkInitInterface {
     Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
         boolean isForeground;
-        int activityAount;
+        int activityCount;
 
         @Override
         public void onActivityStarted(Activity activity) {
             // Counts started activities: 0 to 1 marks foreground and 1 to 0 marks background,
             // which relies on every start being paired with a stop.
-            if (activityAount == 0) {
+            if (activityCount == 0) {
                 isForeground = true;
             }
-            activityAount++;
+            activityCount++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            activityAount--;
-            if (activityAount == 0) {
+            activityCount--;
+            if (activityCount == 0) {
                 isForeground = false;
                 Toast.makeText(BaseApplication.this, "蛇蛇争霸正在进入后台， 请注意保护个人信息安全。", Toast.LENGTH_SHORT).show();
             }

@@ -72,7 +72,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    protected static final String[] startOermissionDesc = new String[]{
+    protected static final String[] startPermissionDesc = new String[]{
             "我们需要获取设备信息和SD卡读写权限，来实现生成与保存账号、更新等功能。"};
     protected Handler mBaseHandler;
     private RelativeLayout contentView;
@@ -99,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
 
         // Available memory at startup, in MB. It is kept so gemReportMemInfo can report it next to
         // the current value.
-        initialMem = getAndroidRemianMemory();
+        initialMem = getAndroidRemainMemory();
 
         mUnityPlayer = new UnityPlayer(this);
         mUnityPlayer.requestFocus();
@@ -431,14 +431,14 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
      */
     public void gemReportMemInfo()
     {
-        UnityPlayer.UnitySendMessage(Unity_Gameobject, "OnAndroidReportMemInfoCallBack", getChannelName() + "_" + initialMem + "_" + getAndroidRemianMemory() + "_" + Build.VERSION.SDK_INT + "_" + Build.MODEL + "_" + Build.BRAND);
+        UnityPlayer.UnitySendMessage(Unity_Gameobject, "OnAndroidReportMemInfoCallBack", getChannelName() + "_" + initialMem + "_" + getAndroidRemainMemory() + "_" + Build.VERSION.SDK_INT + "_" + Build.MODEL + "_" + Build.BRAND);
     }
 
     /**
      * Returns available system memory in whole MB, truncated. Example: 1,572,864,000 bytes gives
      * 1500.
      */
-    private int getAndroidRemianMemory() {
+    private int getAndroidRemainMemory() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -791,12 +791,12 @@ public class MainActivity extends UnityPlayerActivity implements IAndroidUnityBr
      * Returns false on any failure, such as having no write access. The string is encoded in the
      * platform default charset.
      */
-    private static Boolean writeFile(String filePath, String context)
+    private static Boolean writeFile(String filePath, String content)
     {
         try
         {
             FileOutputStream fou = new FileOutputStream(filePath);
-            fou.write(context.getBytes()); // 将String字符串以字节流的形式写入到输出流中
+            fou.write(content.getBytes()); // 将String字符串以字节流的形式写入到输出流中
             fou.close();// 关闭输出流
         }
         catch (Exception e)

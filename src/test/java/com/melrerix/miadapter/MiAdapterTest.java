@@ -87,7 +87,7 @@ public class MiAdapterTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         MiAdapter a = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(MiAdapter.startOermissionDescs[0], shadowOf(dialog).getMessage().toString());
+        assertEquals(MiAdapter.startPermissionDescs[0], shadowOf(dialog).getMessage().toString());
         assertFalse(MiCommplatform.userAgreed);
         dialog.dismiss();
         ShadowLooper.idleMainLooper();

@@ -152,10 +152,10 @@ public class PrivatePolicyActivity extends Activity {
      * Blocking GET, so it must be called off the main thread. It returns whatever was read before
      * any IOException, possibly nothing. Lines are joined with a line break.
      */
-    public static String WGet(String mUrl) {
+    public static String WGet(String pageUrl) {
         StringBuilder sb = new StringBuilder();
         try {
-            URL url = new URL(mUrl);
+            URL url = new URL(pageUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(5000);
             InputStream ins = urlConnection.getInputStream();

@@ -23,7 +23,7 @@ public class b {
         if (tm == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int ready = 0;
             int slots = tm.getPhoneCount();
             for (int slot = 0; slot < slots; slot++) {
@@ -59,7 +59,7 @@ public class b {
     /** Whether the rationale for that permission should be shown, asked of the running screen. */
     public static boolean b(String permission) {
         Activity activity = ShellActivity.current();
-        return activity != null && Build.VERSION.SDK_INT >= 23
+        return activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && activity.shouldShowRequestPermissionRationale(permission);
     }
 

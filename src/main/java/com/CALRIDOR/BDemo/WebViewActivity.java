@@ -87,7 +87,6 @@ public class WebViewActivity extends Activity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		return;
 	}
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
@@ -228,7 +227,6 @@ public class WebViewActivity extends Activity {
 		}
 		file.delete();
 		finish();
-		return;
 	}
 
 	void checkTempDir() {

@@ -114,7 +114,7 @@ public class UUIDImpl
 
         try
         {
-            for (byte i=0; i < paths.length; i++)
+            for (int i=0; i < paths.length; i++)
             {
                 try {
                     String temp = readFile(paths[i]);

@@ -18,22 +18,18 @@ import cn.sharesdk.cmcc.utils.CmccCallback;
 
 public class c extends FakeActivity {
     private boolean fallback;
-    private CmccCallback<String> callback;
-    private a_2 request;
 
     /** true when automatic verification failed, false when the user confirmed the shown number. */
     public void a(boolean fallback) {
         this.fallback = fallback;
     }
 
-    /** Kept only; this plain screen reports nothing to the callback itself. */
+    /** Ignored; this plain screen reports nothing to the callback itself. */
     public void a(CmccCallback<String> callback) {
-        this.callback = callback;
     }
 
-    /** Kept only; this plain screen sends no request. */
+    /** Ignored; this plain screen sends no request. */
     public void a(a_2 request) {
-        this.request = request;
     }
 
     public void onCreate() {

@@ -29,7 +29,6 @@ public class e {
     private final TextView bar;
     private final LinearLayout waitingView;
     private final LinearLayout manualView;
-    private CmccCallback<String> callback;
 
     public e(Activity activity) {
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -75,9 +74,8 @@ public class e {
         root.addView(manualView);
     }
 
-    /** Kept only; this plain layout has no control that reports to it. */
+    /** Ignored; this plain layout has no control that reports to it. */
     public void a(CmccCallback<String> callback) {
-        this.callback = callback;
     }
 
     /** The root view, for setContentView. */

@@ -16,13 +16,10 @@ public class a_2 {
     /** The type of every request made, oldest first. */
     public static final List<String> requests = new ArrayList<String>();
 
-    private String appId;
-    private String appKey;
     private CmccCallback<String> callback;
 
+    /** Ignored: no sign-in service is asked. */
     public void a(String appId, String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
     }
 
     public void a(CmccCallback<String> callback) {

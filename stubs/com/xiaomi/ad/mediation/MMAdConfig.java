@@ -9,9 +9,7 @@ public class MMAdConfig {
     public int rewardCount;
     public String rewardName;
     public String userId;
-    private Activity rewardVideoActivity;
-
+    /** Ignored: this stand-in plays no video. */
     public void setRewardVideoActivity(Activity activity) {
-        rewardVideoActivity = activity;
     }
 }
